@@ -459,6 +459,8 @@ public class MainActivity extends Activity
                                     if (vocal_feedback) {
                                         talk(getResources().getStringArray(R.array.ui_message)[0] + name + "?", "waiting_confirm");
                                     } else {
+                                        // Dropped first, so the dialog is built anew with this name
+                                        removeDialog(DIALOG_CONFIRM_ID);
                                         showDialog(DIALOG_CONFIRM_ID);
                                     }
                                 } else {

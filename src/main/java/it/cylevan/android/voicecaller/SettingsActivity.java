@@ -78,10 +78,8 @@ public class SettingsActivity extends ListActivity {
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                ((CheckedTextView) view).setChecked(!((CheckedTextView) view).isChecked());
-
-                // The row's state after the toggle above is saved under the key with the same
-                // index. Positions outside 0–6 write nothing.
+                // The ListView has already toggled the row, so its new state is saved under the
+                // key with the same index. Positions outside 0–6 write nothing.
                 SharedPreferences settings = getSharedPreferences(Properties.MY_PREFERENCES, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 switch (position) {
