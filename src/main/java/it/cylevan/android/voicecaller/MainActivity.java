@@ -127,6 +127,18 @@ public class MainActivity extends Activity
     }
 
     /**
+     * Releases the dataBase and the TTS engine, however the activity is left
+     */
+    @Override
+    public void onDestroy() {
+        mDbHelper.close();
+        if (mTts != null) {
+            mTts.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Called when the activity is started
      */
     @Override
@@ -164,6 +176,7 @@ public class MainActivity extends Activity
             acceptedCommands.add(cursorContacts.getString(0));
             cursorContacts.moveToNext();
         }
+        cursorContacts.close();
     }
 
     /**
@@ -270,7 +283,7 @@ public class MainActivity extends Activity
                                 })
                         .setNegativeButton(R.string.no_text, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Toast.makeText(getApplicationContext(), getResources().getStringArray(R.array.ui_message)[4], 3000).show();
+                                Toast.makeText(getApplicationContext(), getResources().getStringArray(R.array.ui_message)[4], Toast.LENGTH_LONG).show();
                             }
                         });
                 dialog = builder.create();
@@ -355,6 +368,11 @@ public class MainActivity extends Activity
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException e) {
+            }
         }
         return text.toString();
     }
@@ -444,7 +462,8 @@ public class MainActivity extends Activity
                             getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     // Only the stored command is lower-cased before an exact comparison. For
                     // example, a stored "Home" matches the alternative "home" but not "Home".
-                    for (i = 0; i < acceptedCommands.size(); i++) {
+                    // The first stored command that matches ends the search.
+                    for (i = 0; i < acceptedCommands.size() && flag; i++) {
                         for (int j = 0; j < asrResults.size(); j++)
                             if (acceptedCommands.get(i).toLowerCase().compareTo(asrResults.get(j)) == 0) {
                                 flag = false;
@@ -452,6 +471,7 @@ public class MainActivity extends Activity
                                 // Column 1 supplies the name and column 2 the number.
                                 name = selectedContact.getString(1);
                                 number = selectedContact.getString(2);
+                                selectedContact.close();
                                 // Four outcomes: a spoken prompt followed by a second recognition,
                                 // the confirm dialog, a spoken notice followed by the call, or a
                                 // direct call.
@@ -478,7 +498,7 @@ public class MainActivity extends Activity
                         if (vocal_feedback) {
                             talk(getResources().getStringArray(R.array.ui_message)[2], "");
                         } else {
-                            Toast.makeText(this, getResources().getStringArray(R.array.ui_message)[2], 3000).show();
+                            Toast.makeText(this, getResources().getStringArray(R.array.ui_message)[2], Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -486,7 +506,7 @@ public class MainActivity extends Activity
                     if (vocal_feedback) {
                         talk(getResources().getStringArray(R.array.ui_message)[3], "");
                     } else {
-                        Toast.makeText(this, getResources().getStringArray(R.array.ui_message)[3], 3000).show();
+                        Toast.makeText(this, getResources().getStringArray(R.array.ui_message)[3], Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

@@ -156,8 +156,9 @@ public class MainActivityTest {
         setOption(1, false);
         setOption(2, true);
         shadow = start(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
-        say(shadow, "home");
+        say(shadow, "home", "office");
         assertCalled(shadow, "111");
+        assertNull(shadow.getNextStartedActivity());
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
         assertTrue(audio.isSpeakerphoneOn());
