@@ -46,7 +46,10 @@ public class ConfigActivity extends Activity {
             }
         });
 
+        String[] from = {ConfigDbAdapter.KEY_NAME, ConfigDbAdapter.KEY_NUMBER, ConfigDbAdapter.KEY_COMMAND};
+        int[] to = {R.id.textViewName, R.id.textViewNumber, R.id.textViewCommand};
         lv = (ListView) findViewById(R.id.listView1);
+        lv.setAdapter(new SimpleCursorAdapter(this, R.layout.contact_entry, null, from, to, 0));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Cursor contact = (Cursor) parent.getItemAtPosition(position);
@@ -70,11 +73,9 @@ public class ConfigActivity extends Activity {
         mDbHelper.close();
     }
 
-    // Shows every stored contact in the list
+    // Shows every stored contact in the list; changeCursor() closes the previous cursor
     private void fillList() {
-        String[] from = {ConfigDbAdapter.KEY_NAME, ConfigDbAdapter.KEY_NUMBER, ConfigDbAdapter.KEY_COMMAND};
-        int[] to = {R.id.textViewName, R.id.textViewNumber, R.id.textViewCommand};
-        lv.setAdapter(new SimpleCursorAdapter(this, R.layout.contact_entry, mDbHelper.getAllContacts(), from, to, 0));
+        ((SimpleCursorAdapter) lv.getAdapter()).changeCursor(mDbHelper.getAllContacts());
     }
 
     // Reads the picked phone number and asks for its command
