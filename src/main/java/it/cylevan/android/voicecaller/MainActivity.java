@@ -392,13 +392,13 @@ public class MainActivity extends Activity
     // Used to vocally reads feedback
     private void talk(String text, String utt) {
         try {
-            HashMap<String, String> myHashAlarm = new HashMap<String, String>();
+            HashMap<String, String> params = new HashMap<String, String>();
             // The utterance id tells the completion listener what comes next. "waiting_confirm"
             // starts the second recognition and "waiting_call" dials. Any other id, such as "",
             // ends the flow. QUEUE_FLUSH drops any speech still pending.
-            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utt);
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utt);
             //Speak text
-            mTts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+            mTts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
 
             mTts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                 public void onUtteranceCompleted(String utteranceId) {
@@ -581,7 +581,7 @@ public class MainActivity extends Activity
     /**
      * The init status is not stored, and talk() does not check whether the engine is ready.
      */
-    public void onInit(int arg0) {
+    public void onInit(int status) {
 
     }
 
