@@ -439,7 +439,6 @@ public class MainActivity extends Activity
     // This function is invoked when an external activity finish its work
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        int i = 0;
         switch (requestCode) {
             case MY_TTSDATA_CHECK_CODE:
                 // Without voice data, the installer is opened and mTts stays null. talk() then
@@ -463,7 +462,7 @@ public class MainActivity extends Activity
                     // Only the stored command is lower-cased before an exact comparison. For
                     // example, a stored "Home" matches the alternative "home" but not "Home".
                     // The first stored command that matches ends the search.
-                    for (i = 0; i < acceptedCommands.size() && flag; i++) {
+                    for (int i = 0; i < acceptedCommands.size() && flag; i++) {
                         for (int j = 0; j < asrResults.size(); j++)
                             if (acceptedCommands.get(i).toLowerCase().compareTo(asrResults.get(j)) == 0) {
                                 flag = false;
@@ -518,7 +517,7 @@ public class MainActivity extends Activity
                     // Every branch breaks, so only the first alternative decides. Yes words lead
                     // to the call, no words cancel, and anything else counts as not understood.
                     // All comparisons are exact and case-sensitive.
-                    for (i = 0; i < asrResults.size(); i++) {
+                    for (int i = 0; i < asrResults.size(); i++) {
                         if (asrResults.get(i).compareTo("sì") == 0 ||
                                 asrResults.get(i).compareTo("si") == 0 ||
                                 asrResults.get(i).compareTo("chiama") == 0 ||
